@@ -1,0 +1,31 @@
+package com.garsanix.superEnchants.commands
+
+import com.garsanix.superEnchants.enchants.EnchantManager
+import com.garsanix.superEnchants.listeners.GUIListener
+import net.kyori.adventure.text.minimessage.MiniMessage
+import org.bukkit.command.Command
+import org.bukkit.command.CommandExecutor
+import org.bukkit.command.CommandSender
+import org.bukkit.entity.Player
+
+class BooksCommand(private val enchantManager: EnchantManager) : CommandExecutor {
+
+    private val mm = MiniMessage.miniMessage()
+
+    override fun onCommand(sender: CommandSender, command: Command, label: String, args: Array<out String>): Boolean {
+        if (sender !is Player) {
+            sender.sendMessage(mm.deserialize("<red>Only players can use this command."))
+            return true
+        }
+
+        val allEnchants = enchantManager.getAll().toList()
+        if (allEnchants.isEmpty()) {
+            sender.sendMessage(mm.deserialize("<red>No enchantments are loaded."))
+            return true
+        }
+
+        val page = args.firstOrNull()?.toIntOrNull() ?: 1
+        GUIListener.openEnchantListGUI(sender, allEnchants, page, "SE Books", mm)
+        return true
+    }
+}
