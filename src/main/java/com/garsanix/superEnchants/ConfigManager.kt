@@ -15,6 +15,8 @@ class ConfigManager(private val plugin: JavaPlugin) {
 
     var updateCheckerEnabled: Boolean = true
         private set
+    var updateCheckerUrl: String = "https://api.modrinth.com/v2/project/superenchants/version"
+        private set
     var passiveTickInterval: Long = 20L
         private set
     var debug: Boolean = false
@@ -47,6 +49,7 @@ class ConfigManager(private val plugin: JavaPlugin) {
         val config = plugin.config
 
         updateCheckerEnabled = config.getBoolean("update-checker.enabled", true)
+        updateCheckerUrl = config.getString("update-checker.url") ?: updateCheckerUrl
         passiveTickInterval = config.getLong("passive-tick-interval", 20L)
         debug = config.getBoolean("debug", false)
 
@@ -58,7 +61,7 @@ class ConfigManager(private val plugin: JavaPlugin) {
         regionProtectionEnabled = config.getBoolean("region-protection.enabled", true)
         // Pushed into ProtectionUtil here so that a reload changes the region check as well as
         // this property.
-        ProtectionUtil.setEnabled(regionProtectionEnabled)
+        ProtectionUtil.enabled = regionProtectionEnabled
 
         // Villager trades
         villagerTradesEnabled = config.getBoolean("villager-trades.enabled", true)

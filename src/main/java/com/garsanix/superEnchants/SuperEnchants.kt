@@ -54,7 +54,7 @@ class SuperEnchants : JavaPlugin() {
         enchantManager = EnchantManager(this)
         // The applicator gets the manager before loadAll and before any listener or command can
         // call into it.
-        EnchantApplicator.setEnchantManager(enchantManager)
+        EnchantApplicator.enchantManager = enchantManager
 
         // Enchants are loaded before any listener is registered, so no handler runs before loading
         // finishes.

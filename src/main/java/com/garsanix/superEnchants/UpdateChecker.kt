@@ -34,11 +34,7 @@ class UpdateChecker(
                 val client = HttpClient.newHttpClient()
                 val request =
                     HttpRequest.newBuilder()
-                        .uri(
-                            URI.create(
-                                "https://api.modrinth.com/v2/project/superenchants/version"
-                            )
-                        )
+                        .uri(URI.create(configManager.updateCheckerUrl))
                         .header(
                             "User-Agent",
                             "SuperEnchants/${plugin.pluginMeta.version}"

@@ -18,7 +18,7 @@ class BooksCommand(private val enchantManager: EnchantManager) : CommandExecutor
             return true
         }
 
-        val allEnchants = enchantManager.getAll().toList()
+        val allEnchants = enchantManager.all.toList()
         if (allEnchants.isEmpty()) {
             sender.sendMessage(mm.deserialize("<red>No enchantments are loaded."))
             return true

@@ -91,7 +91,7 @@ class EnchantCommand(private val enchantManager: EnchantManager) : TabExecutor {
 
     override fun onTabComplete(sender: CommandSender, command: Command, alias: String, args: Array<out String>): List<String> {
         return when (args.size) {
-            1 -> enchantManager.getIds().filter { it.startsWith(args[0].lowercase()) }
+            1 -> enchantManager.ids.filter { it.startsWith(args[0].lowercase()) }
             2 -> {
                 val enchant = enchantManager.get(args[0].lowercase())
                 if (enchant != null) {

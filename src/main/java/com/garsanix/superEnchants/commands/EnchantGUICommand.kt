@@ -25,7 +25,7 @@ class EnchantGUICommand(private val enchantManager: EnchantManager) : CommandExe
             return true
         }
 
-        val applicable = enchantManager.getAll().filter { it.canApplyTo(heldItem.type) }
+        val applicable = enchantManager.all.filter { it.canApplyTo(heldItem.type) }
         if (applicable.isEmpty()) {
             sender.sendMessage(mm.deserialize("<red>No enchantments are applicable to this item."))
             return true

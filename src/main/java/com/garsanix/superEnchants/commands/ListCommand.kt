@@ -32,7 +32,7 @@ class ListCommand(private val enchantManager: EnchantManager) : TabExecutor {
 
         // Sorting by id keeps the page contents stable between calls, so the Previous and Next
         // links land on the expected entries.
-        val allEnchants = enchantManager.getAll().sortedBy { it.id }
+        val allEnchants = enchantManager.all.sortedBy { it.id }
 
         val enchants = if (filterStr != null) {
             val trigger = TriggerType.fromString(filterStr)

@@ -21,7 +21,7 @@ class ReloadCommand(
         configManager.reload()
         enchantManager.loadAll()
         // The count is read after loadAll, so it reports the freshly loaded set.
-        sender.sendMessage(mm.deserialize("<green>SuperEnchants reloaded! Loaded ${enchantManager.getEnchants().size} enchant(s)."))
+        sender.sendMessage(mm.deserialize("<green>SuperEnchants reloaded! Loaded ${enchantManager.enchants.size} enchant(s)."))
         return true
     }
 }

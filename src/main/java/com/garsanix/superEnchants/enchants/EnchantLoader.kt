@@ -242,7 +242,7 @@ object EnchantLoader {
             sound = sound,
             particle = particle,
             actions = actions,
-            villagerTrades = villagerTrades,
+            villagerTrade = villagerTrades,
             lootGeneration = lootGeneration
         )
     }

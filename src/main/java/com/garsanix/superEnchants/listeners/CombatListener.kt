@@ -52,7 +52,7 @@ class CombatListener(
 
         val context = ActionContext(
             player = p,
-            targetEntity = target,
+            target = target,
             event = event,
             plugin = plugin
         )
@@ -61,13 +61,13 @@ class CombatListener(
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     fun onTakeDamage(event: EntityDamageByEntityEvent) {
-        // targetEntity is the damager only when it is a LivingEntity, so it is null for projectile
+        // target is the damager only when it is a LivingEntity, so it is null for projectile
         // hits.
         val player = event.entity as? Player ?: return
 
         val context = ActionContext(
             player = player,
-            targetEntity = event.damager as? LivingEntity,
+            target = event.damager as? LivingEntity,
             event = event,
             plugin = plugin
         )
@@ -76,7 +76,7 @@ class CombatListener(
         // Check if blocking with shield
         if (player.isBlocking) {
             val shieldContext = context.copy(
-                targetEntity = event.damager as? LivingEntity
+                target = event.damager as? LivingEntity
             )
             val offHand = player.inventory.itemInOffHand
             if (offHand.type == Material.SHIELD) {
@@ -110,7 +110,7 @@ class CombatListener(
         val item = killer.inventory.itemInMainHand
         val context = ActionContext(
             player = killer,
-            targetEntity = event.entity,
+            target = event.entity,
             event = event,
             plugin = plugin
         )

@@ -25,7 +25,7 @@ class EnchantingListener(
         if (!player.hasPermission("superenchants.enchantingtable")) return
 
         // Get possible enchants for this item from custom enchants
-        val candidates = enchantManager.getAll().filter { enchant ->
+        val candidates = enchantManager.all.filter { enchant ->
             val tableConfig = enchant.enchantingTable
             // Only enchants with an enabled table config whose cost range contains this cost are
             // eligible, which is why weightedRandomSelect can use enchantingTable!! safely.

@@ -29,7 +29,7 @@ class InteractListener(private val plugin: JavaPlugin, private val enchantManage
             else -> return
         }
 
-        val ctx = ActionContext(player, interactEvent = event, plugin = plugin)
+        val ctx = ActionContext(player, event = event, plugin = plugin)
         EnchantProcessor.processEnchants(player, item, TriggerType.RIGHT_CLICK, ctx, enchantManager)
         // Armor enchants run on every qualifying event, whichever hand raised it, sharing the same
         // context.

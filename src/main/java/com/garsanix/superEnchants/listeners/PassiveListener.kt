@@ -56,7 +56,7 @@ class PassiveListener(
                     processPassiveEnchants(player)
                 }, null)
             }
-        }, configManager.getPassiveTickInterval(), configManager.getPassiveTickInterval())
+        }, configManager.passiveTickInterval, configManager.passiveTickInterval)
     }
 
     // --- Join / Quit ---
@@ -96,7 +96,7 @@ class PassiveListener(
             val enchant = enchantManager.get(id) ?: continue
             if (enchant.trigger != TriggerType.PASSIVE) continue
             if (!player.hasPermission(enchant.usePermission)) continue
-            val context = ActionContext(player, extra = event, plugin = plugin)
+            val context = ActionContext(player, event = event, plugin = plugin)
             // No cooldown or chance check applies here. Every action runs, attribute ones
             // included, with the damage event passed as extra.
             enchant.actions.forEach { (_, action) -> action.execute(context, level) }
@@ -225,7 +225,7 @@ class PassiveListener(
                 val inner = action.unwrap()
                 if (inner is AttributeModifierAction) {
                     action.execute(context, level)
-                    activeAttrKeys.add(inner.getModifierKey())
+                    activeAttrKeys.add(inner.modifierKey)
                 }
             }
         }

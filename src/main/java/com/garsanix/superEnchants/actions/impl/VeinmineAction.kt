@@ -20,9 +20,8 @@ class VeinmineAction(private val maxBlocks: ScalingFunction) : Action {
         BlockBreakUtil.veinmine(
             startBlock = startBlock,
             player = context.player,
-            tool = tool,
-            max = max,
-            naturalOnly = false,
+            item = tool,
+            maxBlocks = max,
             plugin = context.plugin
         )
     }

@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API: what a player's interaction was.
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK, PHYSICAL }

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API: something that owns an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}

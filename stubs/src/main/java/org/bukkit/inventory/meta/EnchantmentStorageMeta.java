@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: meta of an enchanted book with its stored vanilla enchants.
+package org.bukkit.inventory.meta;
+
+import java.util.Map;
+import org.bukkit.enchantments.Enchantment;
+
+public interface EnchantmentStorageMeta extends ItemMeta {
+    Map<Enchantment, Integer> getStoredEnchants();
+
+    void addStoredEnchant(Enchantment enchantment, int level);
+}
