@@ -77,11 +77,17 @@ public class Server {
 
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
 
-    /** Runs a command line, with or without its leading slash, as the sender. */
+    /** Runs a command line, with or without its leading slash, as the sender; "say" is the server's own. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String line = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
         String[] parts = line.trim().split(" +");
         PluginCommand command = getPluginCommand(parts[0]);
+        if (command == null && parts[0].equalsIgnoreCase("say")) {
+            Component said = Component.text("[" + sender.getName() + "] " + line.substring(3).trim());
+            for (Player p : players) p.sendMessage(said);
+            console.sendMessage(said);
+            return true;
+        }
         if (command == null) {
             sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help."));
             return false;
