@@ -65,17 +65,18 @@ class StandIn(config: String? = "update-checker:\n  enabled: false\n", before: (
         return sender.receivedMessages.drop(before).map(::plain)
     }
 
-    /** An item of the material that carries the enchants, applied by /superenchant from Steve's hand. */
+    /**
+     * An item of the material that carries the enchants, applied by /superenchant from Steve's
+     * hand (a BOOK comes back as an enchanted book).
+     */
     fun enchanted(material: Material, vararg enchants: Pair<String, Int>): ItemStack {
-        val item = ItemStack(material)
         val held = player.inventory.itemInMainHand
-        player.inventory.setItemInMainHand(item)
+        player.inventory.setItemInMainHand(ItemStack(material))
         for ((id, level) in enchants) {
             val reply = cmd(player, "/superenchant $id $level")
-            check(reply.single().startsWith("Applied")) { reply }
+            check(reply.single().let { it.startsWith("Applied") || it.startsWith("Created") }) { reply }
         }
-        player.inventory.setItemInMainHand(held)
-        return item
+        return player.inventory.itemInMainHand.also { player.inventory.setItemInMainHand(held) }
     }
 
     fun <T : Event> fire(event: T): T = event.also { server.pluginManager.callEvent(it) }

@@ -1,5 +1,5 @@
 // Stand-in for the Paper server API: an entity with health, potion effects, attributes and
-// equipment. damage() only lowers health and records the killer; it fires no event.
+// equipment.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import org.bukkit.Bukkit;
 import org.bukkit.FluidCollisionMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -14,6 +15,8 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
@@ -36,8 +39,12 @@ public class LivingEntity extends Entity implements ProjectileSource {
 
     public void setHealth(double health) { this.health = health; }
 
+    /** Fires the damage event, as the server does, and takes what it leaves from the health. */
     public void damage(double amount, Entity source) {
-        health = Math.max(0, health - amount);
+        EntityDamageEvent event = new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        health = Math.max(0, health - event.getFinalDamage());
         if (health == 0 && source instanceof Player p) killer = p;
     }
 

@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.title.Title;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.event.player.PlayerItemDamageEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
@@ -53,10 +55,13 @@ public class Player extends HumanEntity {
 
     public void showTitle(Title title) { titles.add(title); }
 
-    /** Adds damage to the item in the slot; an item worn out by it breaks and leaves the slot. */
+    /** Fires PlayerItemDamageEvent, then adds the damage to the item in the slot; an item worn out by it breaks. */
     public void damageItemStack(EquipmentSlot slot, int amount) {
         ItemStack item = getInventory().getItem(slot);
         if (item.getType().getMaxDurability() <= 0 || !(item.getItemMeta() instanceof Damageable meta)) return;
+        PlayerItemDamageEvent event = new PlayerItemDamageEvent(this, item, amount);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
         meta.setDamage(meta.getDamage() + amount);
         item.setItemMeta(meta);
         if (meta.getDamage() >= item.getType().getMaxDurability()) getInventory().setItem(slot, null);
