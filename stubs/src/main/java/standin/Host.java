@@ -31,53 +31,62 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.yaml.snakeyaml.Yaml;
 
 public final class Host {
     private Host() {}
 
     /** Loads and enables the plug-in whose plugin.yml the class loader holds. */
     public static JavaPlugin loadPlugin(Server server, ClassLoader loader, File pluginsFolder) throws Exception {
-        YamlConfiguration yml = readPluginYml(loader.getResourceAsStream("plugin.yml"));
-        PluginMeta meta = new PluginMeta(yml.getString("name"), yml.getString("version"), yml.getString("main"),
-            yml.getStringList("libraries"));
+        Map<String, Object> yml = readPluginYml(loader.getResourceAsStream("plugin.yml"));
+        PluginMeta meta = new PluginMeta(String.valueOf(yml.get("name")), String.valueOf(yml.get("version")),
+            String.valueOf(yml.get("main")), libraries(yml));
         JavaPlugin plugin = (JavaPlugin) Class.forName(meta.getMainClass(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(server, meta, new File(pluginsFolder, meta.getName()));
-        ConfigurationSection commands = yml.getConfigurationSection("commands");
-        for (String name : commands == null ? List.<String>of() : commands.getKeys(false)) {
-            PluginCommand command = new PluginCommand(name, plugin);
-            ConfigurationSection c = commands.getConfigurationSection(name);
-            if (c != null) {
-                command.setUsage(c.getString("usage", ""));
-                command.setPermission(c.getString("permission"));
-            }
+        for (Map.Entry<String, Map<String, Object>> e : sections(yml.get("commands")).entrySet()) {
+            PluginCommand command = new PluginCommand(e.getKey(), plugin);
+            command.setUsage(String.valueOf(e.getValue().getOrDefault("usage", "")));
+            Object permission = e.getValue().get("permission");
+            command.setPermission(permission == null ? null : permission.toString());
             server.registerCommand(command);
         }
-        ConfigurationSection permissions = yml.getConfigurationSection("permissions");
-        for (String name : permissions == null ? List.<String>of() : permissions.getKeys(false)) {
-            ConfigurationSection p = permissions.getConfigurationSection(name);
+        for (Map.Entry<String, Map<String, Object>> e : sections(yml.get("permissions")).entrySet()) {
             Map<String, Boolean> children = new LinkedHashMap<>();
-            ConfigurationSection c = p == null ? null : p.getConfigurationSection("children");
-            for (String child : c == null ? List.<String>of() : c.getKeys(false)) children.put(child, c.getBoolean(child, true));
-            PermissionDefault def = PermissionDefault.getByName(p == null ? "op" : p.getString("default", "op"));
-            server.getPluginManager().addPermission(new Permission(name, p == null ? "" : p.getString("description", ""),
-                def == null ? PermissionDefault.OP : def, children));
+            if (e.getValue().get("children") instanceof Map<?, ?> c) c.forEach((k, v) -> children.put(k.toString(), !Boolean.FALSE.equals(v)));
+            PermissionDefault def = PermissionDefault.getByName(String.valueOf(e.getValue().getOrDefault("default", "op")));
+            server.getPluginManager().addPermission(new Permission(e.getKey(),
+                String.valueOf(e.getValue().getOrDefault("description", "")), def == null ? PermissionDefault.OP : def, children));
         }
         plugin.getLogger().info("Enabling " + meta.getName() + " v" + meta.getVersion());
         plugin.onEnable();
         return plugin;
     }
 
-    private static YamlConfiguration readPluginYml(InputStream in) throws Exception {
+    /** plugin.yml as SnakeYAML reads it: its keys, such as permission names, hold dots. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> readPluginYml(InputStream in) throws Exception {
         if (in == null) throw new IllegalArgumentException("The plug-in has no plugin.yml");
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return YamlConfiguration.loadConfiguration(reader);
+            return (Map<String, Object>) new Yaml().load(reader);
         }
+    }
+
+    private static List<String> libraries(Map<String, Object> yml) {
+        List<String> list = new ArrayList<>();
+        if (yml.get("libraries") instanceof List<?> l) for (Object o : l) list.add(o.toString());
+        return list;
+    }
+
+    /** The entries of a map of maps, such as commands or permissions; an entry with no body gets an empty one. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> sections(Object node) {
+        Map<String, Map<String, Object>> out = new LinkedHashMap<>();
+        if (node instanceof Map<?, ?> m) m.forEach((k, v) -> out.put(k.toString(), v instanceof Map ? (Map<String, Object>) v : Map.of()));
+        return out;
     }
 
     /** A class loader over the jar and the libraries its plugin.yml names, from the local Maven repository. */
@@ -85,7 +94,7 @@ public final class Host {
         List<URL> urls = new ArrayList<>(List.of(jar.toURI().toURL()));
         try (JarFile file = new JarFile(jar)) {
             File repo = new File(System.getProperty("maven.repo.local", System.getProperty("user.home") + "/.m2/repository"));
-            for (String library : readPluginYml(file.getInputStream(file.getEntry("plugin.yml"))).getStringList("libraries")) {
+            for (String library : libraries(readPluginYml(file.getInputStream(file.getEntry("plugin.yml"))))) {
                 String[] gav = library.split(":");
                 File lib = new File(repo, gav[0].replace('.', '/') + "/" + gav[1] + "/" + gav[2] + "/" + gav[1] + "-" + gav[2] + ".jar");
                 if (!lib.isFile()) throw new IllegalStateException("Library " + library + " is not in " + repo);

@@ -37,6 +37,7 @@ class StartTest {
             assertNotNull(pm.getPermission("superenchants.apply.timber"))
             assertEquals(true, pm.getPermission("superenchants.use.*")!!.children["superenchants.use.lightning"])
             assertEquals(PermissionDefault.OP, pm.getPermission("superenchants.admin")!!.default)
+            assertEquals(PermissionDefault.TRUE, pm.getPermission("superenchants.anvil")!!.default)
             waitFor("the update check") { s.log.any { it.message.startsWith("Failed to check for updates") } }
         } finally {
             ProxySelector.setDefault(previous)
