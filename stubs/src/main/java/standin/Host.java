@@ -44,7 +44,7 @@ public final class Host {
     public static JavaPlugin loadPlugin(Server server, ClassLoader loader, File pluginsFolder) throws Exception {
         Map<String, Object> yml = readPluginYml(loader.getResourceAsStream("plugin.yml"));
         PluginMeta meta = new PluginMeta(String.valueOf(yml.get("name")), String.valueOf(yml.get("version")),
-            String.valueOf(yml.get("main")), libraries(yml));
+            String.valueOf(yml.get("main")));
         JavaPlugin plugin = (JavaPlugin) Class.forName(meta.getMainClass(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(server, meta, new File(pluginsFolder, meta.getName()));
         for (Map.Entry<String, Map<String, Object>> e : sections(yml.get("commands")).entrySet()) {

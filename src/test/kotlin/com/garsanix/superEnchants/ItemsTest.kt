@@ -62,7 +62,7 @@ class ItemsTest {
 
     @Test
     fun `the grindstone strips custom enchants and uses up the inputs when the plug-in made the result`() {
-        val grindstone = Inventory(InventoryType.GRINDSTONE, 3, Component.text("Repair & Disenchant"), null)
+        val grindstone = Inventory(InventoryType.GRINDSTONE, 3, Component.text("Repair & Disenchant"))
         val view = steve.openInventory(grindstone)
         grindstone.setItem(0, s.enchanted(Material.DIAMOND_SWORD, "blindness" to 1))
         val result = s.fire(PrepareGrindstoneEvent(view, null)).result!!
@@ -119,7 +119,7 @@ class ItemsTest {
 
     @Test
     fun `generated container loot gains a custom enchant book`() {
-        val chest = Inventory(InventoryType.CHEST, 27, Component.text("Chest"), null)
+        val chest = Inventory(InventoryType.CHEST, 27, Component.text("Chest"))
         val loot = mutableListOf<ItemStack>()
         s.fire(LootGenerateEvent(InventoryHolder { chest }, loot))
         val book = loot.single()

@@ -369,7 +369,7 @@ class TriggersTest {
         s.fire(PlayerToggleSprintEvent(steve, true))
         assertEquals(100, effect(steve, "speed")!!.duration)
 
-        s.fire(PlayerSwapHandItemsEvent(steve, ItemStack(Material.AIR), s.enchanted(Material.DIAMOND_SWORD, "vanish" to 1)))
+        s.fire(PlayerSwapHandItemsEvent(steve, s.enchanted(Material.DIAMOND_SWORD, "vanish" to 1)))
         assertNotNull(effect(steve, "invisibility"))
         assertEquals("You vanish into thin air...", plain(steve.actionBars.single()))
 
@@ -412,11 +412,11 @@ class TriggersTest {
         assertNotNull(effect(steve, "speed"))
         assertEquals(22.0, maxHealth.value)
         steve.inventory.chestplate = null
-        s.fire(PlayerArmorChangeEvent(steve, chestplate, ItemStack(Material.AIR)))
+        s.fire(PlayerArmorChangeEvent(steve))
         assertEquals(20.0, maxHealth.value)
 
         maxHealth.addModifier(AttributeModifier(NamespacedKey(s.plugin, "se_left_over"), 4.0, AttributeModifier.Operation.ADD_NUMBER))
-        s.fire(PlayerJoinEvent(steve, null))
+        s.fire(PlayerJoinEvent(steve))
         assertEquals(20.0, maxHealth.value)
     }
 

@@ -23,7 +23,8 @@ public final class Bukkit {
 
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
 
+    /** A chest inventory; the stand-in keeps no holder. */
     public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
-        return new Inventory(org.bukkit.event.inventory.InventoryType.CHEST, size, title, owner);
+        return new Inventory(org.bukkit.event.inventory.InventoryType.CHEST, size, title);
     }
 }

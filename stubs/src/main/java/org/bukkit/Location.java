@@ -64,8 +64,6 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(yawRad), -Math.sin(pitchRad), xz * Math.cos(yawRad));
     }
 
-    public double distance(Location o) { return toVector().subtract(o.toVector()).length(); }
-
     @Override
     public Location clone() {
         try {

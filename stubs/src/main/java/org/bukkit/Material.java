@@ -64,8 +64,6 @@ public enum Material {
 
     public boolean isAir() { return kind == 'a'; }
 
-    public boolean isBlock() { return kind == 'a' || kind == 'b' || kind == 'c' || kind == 'f'; }
-
     public boolean isSolid() { return kind == 'b'; }
 
     public boolean isEdible() { return kind == 'e'; }

@@ -55,15 +55,13 @@ public class Server {
         return worlds.computeIfAbsent(name, n -> new World(n, environment));
     }
 
-    public World getWorld(String name) { return worlds.get(name); }
-
     /** Logs a player in at the location and fires PlayerJoinEvent. */
     public Player join(String name, boolean op, Location at) {
         Player player = new Player(name, at);
         player.setOp(op);
         players.add(player);
         at.getWorld().addEntity(player);
-        pluginManager.callEvent(new PlayerJoinEvent(player, Component.text(name + " joined the game")));
+        pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
     }
 

@@ -14,8 +14,6 @@ public final class Attribute {
 
     public Attribute(NamespacedKey key) { this.key = key; }
 
-    public NamespacedKey getKey() { return key; }
-
     public double getDefaultValue() { return DEFAULTS.getOrDefault(key.getKey(), 0.0); }
 
     @Override

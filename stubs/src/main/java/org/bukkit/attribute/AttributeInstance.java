@@ -6,20 +6,12 @@ import java.util.Collection;
 import java.util.List;
 
 public class AttributeInstance {
-    private final Attribute attribute;
-    private double baseValue;
+    private final double baseValue;
     private final List<AttributeModifier> modifiers = new ArrayList<>();
 
     public AttributeInstance(Attribute attribute) {
-        this.attribute = attribute;
         this.baseValue = attribute.getDefaultValue();
     }
-
-    public Attribute getAttribute() { return attribute; }
-
-    public double getBaseValue() { return baseValue; }
-
-    public void setBaseValue(double value) { baseValue = value; }
 
     public Collection<AttributeModifier> getModifiers() { return new ArrayList<>(modifiers); }
 

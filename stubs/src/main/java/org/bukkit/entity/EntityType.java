@@ -24,8 +24,6 @@ public enum EntityType {
 
     EntityType(Class<? extends Entity> entityClass) { this.entityClass = entityClass; }
 
-    public Class<? extends Entity> getEntityClass() { return entityClass; }
-
     public static EntityType ofClass(Class<?> kind) {
         for (EntityType t : values()) if (t.entityClass == kind) return t;
         throw new IllegalArgumentException("No entity type for " + kind);

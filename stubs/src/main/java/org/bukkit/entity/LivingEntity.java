@@ -90,7 +90,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
             if (block.equals(previous)) continue;
             boolean fluid = block.getType() == Material.WATER || block.getType() == Material.LAVA;
             if (!block.isPassable() || (fluid && mode != FluidCollisionMode.NEVER)) {
-                return new RayTraceResult(at.toVector(), block, faceToward(block, previous));
+                return new RayTraceResult(block, faceToward(block, previous));
             }
             previous = block;
         }

@@ -7,7 +7,7 @@ import org.bukkit.event.inventory.InventoryType;
 public class AnvilInventory extends Inventory {
     private int repairCost;
 
-    public AnvilInventory() { super(InventoryType.ANVIL, 3, Component.text("Repair & Name"), null); }
+    public AnvilInventory() { super(InventoryType.ANVIL, 3, Component.text("Repair & Name")); }
 
     public int getRepairCost() { return repairCost; }
 

@@ -10,13 +10,11 @@ public class Inventory {
     private final InventoryType type;
     private final ItemStack[] contents;
     private final Component title;
-    private final InventoryHolder holder;
 
-    public Inventory(InventoryType type, int size, Component title, InventoryHolder holder) {
+    public Inventory(InventoryType type, int size, Component title) {
         this.type = type;
         this.contents = new ItemStack[size];
         this.title = title;
-        this.holder = holder;
     }
 
     public InventoryType getType() { return type; }
@@ -24,8 +22,6 @@ public class Inventory {
     public int getSize() { return contents.length; }
 
     public Component getTitle() { return title; }
-
-    public InventoryHolder getHolder() { return holder; }
 
     public ItemStack getItem(int slot) { return contents[slot]; }
 

@@ -9,7 +9,7 @@ import org.bukkit.event.inventory.InventoryType;
 public class PlayerInventory extends Inventory implements EntityEquipment {
     private static final int BOOTS = 36, OFF_HAND = 40;
 
-    public PlayerInventory() { super(InventoryType.PLAYER, 41, Component.text("Inventory"), null); }
+    public PlayerInventory() { super(InventoryType.PLAYER, 41, Component.text("Inventory")); }
 
     @Override
     protected int storageSize() { return 36; }

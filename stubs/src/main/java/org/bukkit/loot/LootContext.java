@@ -1,4 +1,5 @@
-// Stand-in for the Paper server API: where and for whom loot is drawn.
+// Stand-in for the Paper server API: where and for whom loot is drawn; the stand-in's tables draw
+// the same whatever it holds.
 package org.bukkit.loot;
 
 import org.bukkit.Location;
@@ -14,12 +15,6 @@ public class LootContext {
         this.killer = killer;
         this.luck = luck;
     }
-
-    public Location getLocation() { return location; }
-
-    public HumanEntity getKiller() { return killer; }
-
-    public float getLuck() { return luck; }
 
     public static class Builder {
         private final Location location;

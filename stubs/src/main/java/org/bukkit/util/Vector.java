@@ -12,15 +12,11 @@ public class Vector implements Cloneable {
 
     public double getX() { return x; }
 
-    public void setX(double x) { this.x = x; }
-
     public double getY() { return y; }
 
     public void setY(double y) { this.y = y; }
 
     public double getZ() { return z; }
-
-    public void setZ(double z) { this.z = z; }
 
     public Vector add(Vector v) {
         x += v.x;

@@ -3,22 +3,11 @@ package com.destroystokyo.paper.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerArmorChangeEvent extends Event {
     private final Player player;
-    private final ItemStack oldItem;
-    private final ItemStack newItem;
 
-    public PlayerArmorChangeEvent(Player player, ItemStack oldItem, ItemStack newItem) {
-        this.player = player;
-        this.oldItem = oldItem;
-        this.newItem = newItem;
-    }
+    public PlayerArmorChangeEvent(Player player) { this.player = player; }
 
     public Player getPlayer() { return player; }
-
-    public ItemStack getOldItem() { return oldItem; }
-
-    public ItemStack getNewItem() { return newItem; }
 }

@@ -1,17 +1,13 @@
 // Stand-in for the Paper server API: what a plug-in's plugin.yml says about it.
 package io.papermc.paper.plugin.configuration;
 
-import java.util.List;
-
 public class PluginMeta {
     private final String name, version, mainClass;
-    private final List<String> libraries;
 
-    public PluginMeta(String name, String version, String mainClass, List<String> libraries) {
+    public PluginMeta(String name, String version, String mainClass) {
         this.name = name;
         this.version = version;
         this.mainClass = mainClass;
-        this.libraries = libraries;
     }
 
     public String getName() { return name; }
@@ -19,6 +15,4 @@ public class PluginMeta {
     public String getVersion() { return version; }
 
     public String getMainClass() { return mainClass; }
-
-    public List<String> getLibraries() { return libraries; }
 }

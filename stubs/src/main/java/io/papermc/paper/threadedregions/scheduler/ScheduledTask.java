@@ -6,7 +6,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.plugin.Plugin;
 
 public class ScheduledTask {
-    final Plugin plugin;
     final Consumer<ScheduledTask> body;
     final Entity owner;
     final Runnable retired;
@@ -15,17 +14,12 @@ public class ScheduledTask {
     private volatile boolean cancelled;
 
     ScheduledTask(Plugin plugin, Consumer<ScheduledTask> body, Entity owner, Runnable retired, long nextTick, long period) {
-        this.plugin = plugin;
         this.body = body;
         this.owner = owner;
         this.retired = retired;
         this.nextTick = nextTick;
         this.period = period;
     }
-
-    public Plugin getOwningPlugin() { return plugin; }
-
-    public boolean isRepeatingTask() { return period > 0; }
 
     public void cancel() { cancelled = true; }
 

@@ -19,8 +19,6 @@ public class TickQueue {
         return task;
     }
 
-    public long getCurrentTick() { return currentTick; }
-
     public void tick() {
         List<ScheduledTask> due = new ArrayList<>();
         synchronized (this) {
