@@ -199,4 +199,23 @@ class CommandsTest {
         assertEquals("Enchantment applied to your item.", plain(steve.receivedMessages.last()))
         assertNull(steve.openInventory)
     }
+
+    @Test
+    fun `a segui level click refuses a conflict and an empty hand`() {
+        val alex = s.join("Alex", op = false)
+        alex.setPermission("superenchants.gui", true)
+        alex.inventory.setItemInMainHand(s.enchanted(Material.DIAMOND_PICKAXE, "autosmelt" to 1))
+        fun openMagnetLevels() {
+            s.cmd(alex, "/segui")
+            click(alex, alex.openInventory.topInventory.contents.map(::guiId).indexOf("magnet"))
+        }
+        openMagnetLevels()
+        click(alex, 0)
+        assertTrue(alex.receivedMessages.map(::plain).contains("magnet conflicts with autosmelt."))
+        assertEquals(mapOf("autosmelt" to 1), EnchantReader.readEnchants(alex.inventory.itemInMainHand))
+        openMagnetLevels()
+        alex.inventory.setItemInMainHand(null)
+        click(alex, 0)
+        assertEquals("You are no longer holding an item.", plain(alex.receivedMessages.last()))
+    }
 }
