@@ -109,6 +109,7 @@ public final class Host {
             System.err.println("Usage: java -cp <stand-in classpath> standin.Host <plug-in jar> [working folder]");
             System.exit(2);
         }
+        System.setErr(System.out);
         Logger root = Logger.getLogger("");
         for (var h : root.getHandlers()) root.removeHandler(h);
         ConsoleHandler log = new ConsoleHandler();
@@ -120,7 +121,6 @@ public final class Host {
             }
         });
         root.addHandler(log);
-        System.setErr(System.out);
 
         File work = new File(args.length > 1 ? args[1] : "run").getAbsoluteFile();
         Server server = new Server();
