@@ -5,7 +5,6 @@ import com.garsanix.superEnchants.items.EnchantReader
 import com.garsanix.superEnchants.scaling.ScalingFunction
 import com.garsanix.superEnchants.util.NamespacedKeys
 import java.io.File
-import net.kyori.adventure.text.Component
 import org.bukkit.Material
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.InventoryClickEvent

@@ -22,8 +22,6 @@ public class PluginCommand extends Command {
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
-    public TabCompleter getTabCompleter() { return completer; }
-
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the Paper server API: a stack of items. Its meta is handed out and stored as
-// copies, and serializeAsBytes / deserializeBytes round-trip the whole stack.
+// copies, and serializeAsBytes / deserializeBytes round-trip the whole stack. The stand-in models
+// no vanilla enchantments, so an item's level of one is 0.
 package org.bukkit.inventory;
 
 import java.io.ByteArrayInputStream;
@@ -8,8 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
@@ -20,7 +19,6 @@ public class ItemStack implements Cloneable {
     private Material type;
     private int amount;
     private StandInItemMeta meta;
-    private Map<Enchantment, Integer> enchantments = new HashMap<>();
 
     public ItemStack(Material type) { this(type, 1); }
 
@@ -50,13 +48,10 @@ public class ItemStack implements Cloneable {
         return true;
     }
 
-    public int getEnchantmentLevel(Enchantment enchantment) { return enchantments.getOrDefault(enchantment, 0); }
-
-    public void addUnsafeEnchantment(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
+    public int getEnchantmentLevel(Enchantment enchantment) { return 0; }
 
     public boolean isSimilar(ItemStack other) {
-        return other != null && other.type == type && enchantments.equals(other.enchantments)
-            && Objects.equals(metaOrEmpty(), other.metaOrEmpty());
+        return other != null && other.type == type && Objects.equals(metaOrEmpty(), other.metaOrEmpty());
     }
 
     private StandInItemMeta metaOrEmpty() { return meta == null ? new StandInItemMeta() : meta; }
@@ -72,7 +67,6 @@ public class ItemStack implements Cloneable {
         try {
             ItemStack copy = (ItemStack) super.clone();
             copy.meta = meta == null ? null : meta.clone();
-            copy.enchantments = new HashMap<>(enchantments);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

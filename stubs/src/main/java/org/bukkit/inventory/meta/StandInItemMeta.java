@@ -25,7 +25,6 @@ public class StandInItemMeta implements Damageable, SkullMeta, EnchantmentStorag
     private Boolean glintOverride;
     private int damage;
     private Player owningPlayer;
-    private Map<Enchantment, Integer> storedEnchants = new HashMap<>();
     private MapDataContainer dataContainer = new MapDataContainer();
 
     @Override
@@ -62,17 +61,13 @@ public class StandInItemMeta implements Damageable, SkullMeta, EnchantmentStorag
     public void setOwningPlayer(Player owner) { owningPlayer = owner; }
 
     @Override
-    public Map<Enchantment, Integer> getStoredEnchants() { return new HashMap<>(storedEnchants); }
-
-    @Override
-    public void addStoredEnchant(Enchantment enchantment, int level) { storedEnchants.put(enchantment, level); }
+    public Map<Enchantment, Integer> getStoredEnchants() { return new HashMap<>(); }
 
     @Override
     public StandInItemMeta clone() {
         try {
             StandInItemMeta copy = (StandInItemMeta) super.clone();
             copy.lore = lore == null ? null : new ArrayList<>(lore);
-            copy.storedEnchants = new HashMap<>(storedEnchants);
             copy.dataContainer = dataContainer.copy();
             return copy;
         } catch (CloneNotSupportedException e) {
@@ -84,7 +79,7 @@ public class StandInItemMeta implements Damageable, SkullMeta, EnchantmentStorag
     public boolean equals(Object o) {
         return o instanceof StandInItemMeta m && Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore)
             && Objects.equals(glintOverride, m.glintOverride) && damage == m.damage && owningPlayer == m.owningPlayer
-            && storedEnchants.equals(m.storedEnchants) && dataContainer.equals(m.dataContainer);
+            && dataContainer.equals(m.dataContainer);
     }
 
     @Override
