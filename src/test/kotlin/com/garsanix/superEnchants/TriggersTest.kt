@@ -308,7 +308,7 @@ class TriggersTest {
         val carried = second.persistentDataContainer.get(NamespacedKeys.BOW_ITEM, PersistentDataType.BYTE_ARRAY)!!
         assertEquals(EnchantReader.readEnchants(hitter), EnchantReader.readEnchants(ItemStack.deserializeBytes(carried)))
         val zombie = s.mob(EntityType.ZOMBIE, x = 0.5, z = 10.5)
-        s.fire(ProjectileHitEvent(second, zombie, null))
+        s.fire(ProjectileHitEvent(second, zombie))
         assertTrue(zombie.isGlowing)
         assertEquals(10.5, steve.location.z)
         assertEquals(0.5, zombie.location.z)

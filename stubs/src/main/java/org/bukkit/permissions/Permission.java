@@ -1,5 +1,5 @@
 // Stand-in for the Paper server API: a permission node with its default and its children (child
-// true: holders of this node get it; false: they are denied it).
+// true: holders of this node get it; false: they are denied it). Its description is not kept.
 package org.bukkit.permissions;
 
 import java.util.LinkedHashMap;
@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class Permission {
     private final String name;
-    private final String description;
     private final PermissionDefault defaultValue;
     private final Map<String, Boolean> children = new LinkedHashMap<>();
 
@@ -17,14 +16,11 @@ public class Permission {
 
     public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
         this.name = name.toLowerCase();
-        this.description = description;
         this.defaultValue = defaultValue;
         this.children.putAll(children);
     }
 
     public String getName() { return name; }
-
-    public String getDescription() { return description; }
 
     public PermissionDefault getDefault() { return defaultValue; }
 
