@@ -2,8 +2,9 @@
 // working folder, loads the plug-in jar named on the command line as the server would (plugin.yml's
 // main class, its libraries from the local Maven repository, data folder plugins/<name>, commands
 // and permissions, onEnable), joins one operator, then reads lines from standard input: a line that
-// begins with / runs as that player, any other line as the console. After each line it advances the
-// scheduler one tick and prints what the console and the player received, and the server log.
+// begins with / runs as that player, "join <name> [op]" joins another player, an empty line does
+// nothing, any other line runs as the console. After each line it advances the scheduler one tick and
+// prints what the console and the players received, and the server log.
 package standin;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
@@ -129,17 +130,22 @@ public final class Host {
         JavaPlugin plugin = loadPlugin(server, classLoaderFor(new File(args[0]).getAbsoluteFile()), new File(work, "plugins"));
         Player player = server.join("Steve", true, new Location(world, 0.5, 64, 0.5));
         server.tick();
-        System.out.println("Steve (operator) has joined. Type /<command> to run it as Steve, anything else runs as the console; end with Ctrl-D.");
+        System.out.println("Steve (operator) has joined. Type /<command> to run it as Steve, join <name> [op] to join a player, anything else runs as the console; end with Ctrl-D.");
 
         Map<CommandSender, Integer> printed = new LinkedHashMap<>(Map.of(server.getConsoleSender(), 0, player, 0));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            if (line.isBlank()) continue;
-            server.dispatchCommand(line.startsWith("/") ? player : server.getConsoleSender(), line.strip());
+            String[] words = line.strip().split(" +");
+            if (words[0].equals("join") && words.length > 1) {
+                Player joined = server.join(words[1], words.length > 2 && words[2].equals("op"), player.getLocation());
+                printed.put(joined, 0);
+            } else if (!line.isBlank()) {
+                server.dispatchCommand(line.startsWith("/") ? player : server.getConsoleSender(), line.strip());
+            }
             server.tick();
             for (Map.Entry<CommandSender, Integer> e : printed.entrySet()) {
                 List<Component> received = e.getKey().getReceivedMessages();
-                String who = e.getKey() == player ? player.getName() : "console";
+                String who = e.getKey() instanceof Player p ? p.getName() : "console";
                 for (Component m : received.subList(e.getValue(), received.size())) {
                     System.out.println("[" + who + "] " + PlainTextComponentSerializer.plainText().serialize(m));
                 }

@@ -5,6 +5,7 @@ import com.garsanix.superEnchants.items.EnchantReader
 import net.kyori.adventure.text.Component
 import org.bukkit.Material
 import org.bukkit.entity.EntityType
+import org.bukkit.entity.Player
 import org.bukkit.entity.Villager
 import org.bukkit.event.enchantment.EnchantItemEvent
 import org.bukkit.event.entity.VillagerAcquireTradeEvent
@@ -32,15 +33,17 @@ class ItemsTest {
 
     private fun read(item: ItemStack?) = EnchantReader.readEnchants(item)
 
+    private val anvil = AnvilInventory()
+
+    private fun prepare(first: ItemStack, second: ItemStack, player: Player = steve): ItemStack? {
+        anvil.setItem(0, first)
+        anvil.setItem(1, second)
+        return s.fire(PrepareAnvilEvent(player.openInventory(anvil), null)).result
+    }
+
     @Test
     fun `the anvil merges custom enchants and taking the result uses up one book`() {
-        val anvil = AnvilInventory()
         val view = steve.openInventory(anvil)
-        fun prepare(first: ItemStack, second: ItemStack): ItemStack? {
-            anvil.setItem(0, first)
-            anvil.setItem(1, second)
-            return s.fire(PrepareAnvilEvent(view, null)).result
-        }
         val books = s.enchanted(Material.BOOK, "lightning" to 1).apply { amount = 2 }
         assertEquals(mapOf("blindness" to 2, "lightning" to 1), read(prepare(s.enchanted(Material.DIAMOND_SWORD, "blindness" to 2), books)))
         assertEquals(1, anvil.repairCost)
@@ -52,12 +55,22 @@ class ItemsTest {
         assertEquals(mapOf("blindness" to 2), read(prepare(book, book.clone())))
         val sword = s.enchanted(Material.DIAMOND_SWORD, "blindness" to 3)
         assertEquals(mapOf("blindness" to 3), read(prepare(sword, sword.clone())))
+    }
+
+    @Test
+    fun `the anvil keeps the higher of unequal levels and drops what does not fit, is not permitted or conflicts`() {
+        val blindBook = s.enchanted(Material.BOOK, "blindness" to 3)
+        assertEquals(mapOf("blindness" to 3), read(prepare(s.enchanted(Material.DIAMOND_SWORD, "blindness" to 1), blindBook)))
+        assertEquals(mapOf("autosmelt" to 1), read(prepare(s.enchanted(Material.DIAMOND_PICKAXE, "autosmelt" to 1), blindBook)))
+        assertNull(prepare(blindBook, ItemStack(Material.DIAMOND_SWORD)))
 
         val alex = s.join("Alex", op = false)
-        val alexView = alex.openInventory(anvil)
-        anvil.setItem(0, s.enchanted(Material.DIAMOND_SWORD, "healthsteal" to 1))
-        anvil.setItem(1, s.enchanted(Material.BOOK, "vampiric" to 1))
-        assertEquals(mapOf("healthsteal" to 1), read(s.fire(PrepareAnvilEvent(alexView, null)).result))
+        val stealing = s.enchanted(Material.DIAMOND_SWORD, "healthsteal" to 1)
+        val vampiric = s.enchanted(Material.BOOK, "vampiric" to 1)
+        assertEquals(mapOf("healthsteal" to 1), read(prepare(stealing, vampiric, alex)))
+        assertEquals(mapOf("healthsteal" to 1, "vampiric" to 1), read(prepare(stealing, vampiric)))
+        alex.setPermission("superenchants.apply.lightning", false)
+        assertEquals(mapOf("healthsteal" to 1), read(prepare(stealing, s.enchanted(Material.BOOK, "lightning" to 1), alex)))
     }
 
     @Test
