@@ -153,6 +153,7 @@ class CommandsTest {
         assertEquals(mapOf("lightning" to 1), EnchantReader.readEnchants(sword))
         assertEquals(listOf("Lightning"), lore(sword))
         assertEquals(listOf("Your item does not have the enchantment healthsteal."), s.cmd(steve, "/seremove healthsteal"))
+        assertEquals(listOf("Your item does not have the enchantment venom!."), s.cmd(steve, "/seremove venom!"))
         assertEquals(listOf("Usage: /seremove <enchant>"), s.cmd(steve, "/seremove"))
         steve.inventory.setItemInMainHand(null)
         assertEquals(listOf("You must be holding an item."), s.cmd(steve, "/seremove lightning"))

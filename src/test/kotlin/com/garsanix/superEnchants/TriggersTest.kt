@@ -287,6 +287,9 @@ class TriggersTest {
         steve.inventory.setItemInMainHand(s.enchanted(Material.DIAMOND_HOE, "tiller" to 1))
         val grass = fill(Material.GRASS_BLOCK, 0..2, 70..70, 0..2)
         protectedBlocks += grass[0]
+        // A block click that another plug-in cancelled runs nothing.
+        s.fire(PlayerInteractEvent(steve, Action.RIGHT_CLICK_BLOCK, grass[4], EquipmentSlot.HAND).apply { isCancelled = true })
+        assertEquals(List(9) { Material.GRASS_BLOCK }, grass.map { it.type })
         s.fire(PlayerInteractEvent(steve, Action.RIGHT_CLICK_BLOCK, grass[4], EquipmentSlot.HAND))
         assertEquals(listOf(Material.GRASS_BLOCK) + List(8) { Material.FARMLAND }, grass.map { it.type })
     }
@@ -371,7 +374,10 @@ class TriggersTest {
 
         s.fire(PlayerSwapHandItemsEvent(steve, s.enchanted(Material.DIAMOND_SWORD, "vanish" to 1)))
         assertNotNull(effect(steve, "invisibility"))
-        assertEquals("You vanish into thin air...", plain(steve.actionBars.single()))
+        val notice = steve.titles.single()
+        assertEquals("You vanish into thin air...", plain(notice.title()))
+        assertEquals(listOf(250L, 2000L, 500L), notice.times()!!.run { listOf(fadeIn(), stay(), fadeOut()) }.map { it.toMillis() })
+        assertTrue(steve.actionBars.isEmpty())
 
         steve.foodLevel = 10
         s.fire(PlayerItemConsumeEvent(steve, ItemStack(Material.POTION)))

@@ -35,7 +35,7 @@ class RemoveCommand(private val enchantManager: EnchantManager) : TabExecutor {
         }
 
         val id = args[0].lowercase()
-        if (!EnchantReader.hasEnchant(item, id)) {
+        if ((EnchantReader.readEnchants(item)[id] ?: 0) <= 0) {
             sender.sendMessage(mm.deserialize("<red>Your item does not have the enchantment $id."))
             return true
         }

@@ -15,10 +15,12 @@ import org.bukkit.plugin.java.JavaPlugin
 @Suppress("unused")
 class InteractListener(private val plugin: JavaPlugin, private val enchantManager: EnchantManager) : Listener {
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGH)
     fun onInteract(event: PlayerInteractEvent) {
         // Only right-clicks, in the air or on a block
         if (event.action != Action.RIGHT_CLICK_AIR && event.action != Action.RIGHT_CLICK_BLOCK) return
+        // A click in the air arrives cancelled from the server; a cancelled block click is skipped.
+        if (event.isCancelled && event.action == Action.RIGHT_CLICK_BLOCK) return
 
         val player = event.player
         // event.hand is null for interactions without a hand, which are skipped; otherwise the

@@ -56,9 +56,9 @@ class SendTitleAction(
         fun fromConfig(section: ConfigurationSection): SendTitleAction {
             // A missing text still builds an action that shows an empty component.
             val text = section.getString("text", "") ?: ""
-            // Type matching ignores case. An unknown type falls back to ACTIONBAR instead of
-            // disabling the action.
-            val typeStr = section.getString("type", "ACTIONBAR")!!.uppercase()
+            // The kind has its own key, as "type" names the action. Matching ignores case. An
+            // unknown kind falls back to ACTIONBAR instead of disabling the action.
+            val typeStr = section.getString("title_type", "ACTIONBAR")!!.uppercase()
             val type = try {
                 TitleType.valueOf(typeStr)
             } catch (_: IllegalArgumentException) {

@@ -18,6 +18,8 @@ public class PlayerInteractEvent extends CancellableEvent {
         this.action = action;
         this.clickedBlock = clickedBlock;
         this.hand = hand;
+        // As on the server, a click with no block clicked (in the air) starts cancelled.
+        setCancelled(clickedBlock == null);
     }
 
     public Player getPlayer() { return player; }
