@@ -2,9 +2,11 @@
 // working folder, loads the plug-in jar named on the command line as the server would (plugin.yml's
 // main class, its libraries from the local Maven repository, data folder plugins/<name>, commands
 // and permissions, onEnable), joins one operator, then reads lines from standard input: a line that
-// begins with / runs as that player, "join <name> [op]" joins another player, an empty line does
-// nothing, any other line runs as the console. After each line it advances the scheduler one tick and
-// prints what the console and the players received, and the server log.
+// begins with / runs as that player, "join <name> [op]" joins another player, "hold <material>
+// [amount]" puts that item in the player's main hand, "click <slot>" clicks that slot of the player's
+// open window, an empty line does nothing, any other line runs as the console. After each line it
+// advances the scheduler one tick and prints what the console and the players received, the server
+// log, and what the player holds and the player's open window when either changed.
 package standin;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
@@ -28,11 +30,16 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -105,6 +112,36 @@ public final class Host {
         return new URLClassLoader(urls.toArray(URL[]::new), Host.class.getClassLoader());
     }
 
+    private static String plain(Component c) { return PlainTextComponentSerializer.plainText().serialize(c); }
+
+    /** The item's name: its display name, else its material. */
+    private static String name(ItemStack item) {
+        ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;
+        return meta != null && meta.displayName() != null ? plain(meta.displayName()) : item.getType().name();
+    }
+
+    /** What the player holds: material, amount, name and lore lines. */
+    private static String held(ItemStack item) {
+        if (item.getType().isAir()) return "nothing";
+        String name = name(item);
+        StringBuilder out = new StringBuilder(item.getType() + " x" + item.getAmount() + (name.equals(item.getType().name()) ? "" : ", " + name));
+        if (item.hasItemMeta() && item.getItemMeta().lore() != null) {
+            for (Component line : item.getItemMeta().lore()) out.append(System.lineSeparator()).append("    ").append(plain(line));
+        }
+        return out.toString();
+    }
+
+    /** The open window: its title and each filled slot with the item's name. */
+    private static String window(InventoryView view) {
+        if (view == null) return "closed";
+        StringBuilder out = new StringBuilder(plain(view.title()));
+        for (int slot = 0; slot < view.getTopInventory().getSize(); slot++) {
+            ItemStack item = view.getTopInventory().getItem(slot);
+            if (item != null && !item.getType().isAir()) out.append(System.lineSeparator()).append("    slot ").append(slot).append(": ").append(name(item));
+        }
+        return out.toString();
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
             System.err.println("Usage: java -cp <stand-in classpath> standin.Host <plug-in jar> [working folder]");
@@ -130,7 +167,9 @@ public final class Host {
         JavaPlugin plugin = loadPlugin(server, classLoaderFor(new File(args[0]).getAbsoluteFile()), new File(work, "plugins"));
         Player player = server.join("Steve", true, new Location(world, 0.5, 64, 0.5));
         server.tick();
-        System.out.println("Steve (operator) has joined. Type /<command> to run it as Steve, join <name> [op] to join a player, anything else runs as the console; end with Ctrl-D.");
+        System.out.println("Steve (operator) has joined. Type /<command> to run it as Steve, join <name> [op] to join a player, hold <material> [amount] and click <slot> for Steve, anything else runs as the console; end with Ctrl-D.");
+        String held = held(player.getInventory().getItemInMainHand());
+        String window = window(player.getOpenInventory());
 
         Map<CommandSender, Integer> printed = new LinkedHashMap<>(Map.of(server.getConsoleSender(), 0, player, 0));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -139,6 +178,19 @@ public final class Host {
             if (words[0].equals("join") && words.length > 1) {
                 Player joined = server.join(words[1], words.length > 2 && words[2].equals("op"), player.getLocation());
                 printed.put(joined, 0);
+            } else if (words[0].equals("hold") && words.length > 1) {
+                Material material = Material.matchMaterial(words[1]);
+                if (material == null || (words.length > 2 && !words[2].matches("[0-9]{1,9}"))) {
+                    System.out.println("The stand-in knows no material " + words[1] + (words.length > 2 ? " or amount " + words[2] : "") + ".");
+                } else {
+                    player.getInventory().setItemInMainHand(new ItemStack(material, words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                }
+            } else if (words[0].equals("click") && words.length > 1 && words[1].matches("[0-9]{1,9}")) {
+                InventoryView view = player.getOpenInventory();
+                int slot = Integer.parseInt(words[1]);
+                if (view == null) System.out.println("Steve has no window open.");
+                else if (slot >= view.getTopInventory().getSize() + view.getBottomInventory().getSize()) System.out.println("The window has no slot " + slot + ".");
+                else server.getPluginManager().callEvent(new InventoryClickEvent(view, slot));
             } else if (!line.isBlank()) {
                 server.dispatchCommand(line.startsWith("/") ? player : server.getConsoleSender(), line.strip());
             }
@@ -147,10 +199,16 @@ public final class Host {
                 List<Component> received = e.getKey().getReceivedMessages();
                 String who = e.getKey() instanceof Player p ? p.getName() : "console";
                 for (Component m : received.subList(e.getValue(), received.size())) {
-                    System.out.println("[" + who + "] " + PlainTextComponentSerializer.plainText().serialize(m));
+                    System.out.println("[" + who + "] " + plain(m));
                 }
                 e.setValue(received.size());
             }
+            String nowHeld = held(player.getInventory().getItemInMainHand());
+            if (!nowHeld.equals(held)) System.out.println("[Steve holds] " + nowHeld);
+            held = nowHeld;
+            String nowWindow = window(player.getOpenInventory());
+            if (!nowWindow.equals(window)) System.out.println("[Steve's window] " + nowWindow);
+            window = nowWindow;
             System.out.flush();
         }
         plugin.onDisable();
