@@ -52,8 +52,9 @@ class UpdateChecker(
                     // The first element of the returned array is treated as the latest version.
                     val latest = json[0].asJsonObject
                     latestVersion = latest["version_number"].asString
-                    // A missing changelog key becomes null, which later skips the changelog block.
-                    changelog = latest["changelog"]?.asString
+                    // A missing or JSON null changelog becomes null, which later skips the changelog
+                    // block.
+                    changelog = latest["changelog"]?.takeUnless { it.isJsonNull }?.asString
                 }
 
                 val currentVersion = plugin.pluginMeta.version

@@ -5,7 +5,9 @@ import com.garsanix.superEnchants.items.EnchantReader
 import com.garsanix.superEnchants.scaling.ScalingFunction
 import com.garsanix.superEnchants.util.NamespacedKeys
 import java.io.File
+import net.kyori.adventure.text.Component
 import org.bukkit.Material
+import org.bukkit.entity.Item
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.inventory.ItemStack
@@ -81,6 +83,9 @@ class CommandsTest {
         alex.setPermission("superenchants.bypass.conflicts", true)
         assertEquals(listOf("You don't have permission to apply this enchantment."), s.cmd(alex, "/superenchant vampiric 1"))
         assertEquals(mapOf("healthsteal" to 1), EnchantReader.readEnchants(sword))
+        alex.inventory.setItemInMainHand(ItemStack(Material.BOOK))
+        assertEquals(listOf("You don't have permission to apply this enchantment."), s.cmd(alex, "/superenchant vampiric 1"))
+        assertEquals(Material.BOOK, alex.inventory.itemInMainHand.type)
     }
 
     @Test
@@ -91,6 +96,11 @@ class CommandsTest {
         val book = alex.inventory.getItem(0)!!
         assertEquals(Material.ENCHANTED_BOOK, book.type)
         assertEquals(mapOf("blindness" to 2), EnchantReader.readEnchants(book))
+        // A book that does not fit a full inventory drops at the player's feet.
+        repeat(36) { alex.inventory.setItem(it, ItemStack(Material.DIRT, 64)) }
+        s.cmd(steve, "/segive Alex blindness 1")
+        val dropped = s.world.entities.filterIsInstance<Item>().single()
+        assertEquals(mapOf("blindness" to 1), EnchantReader.readEnchants(dropped.itemStack))
 
         assertEquals(listOf("Player not found: Nobody"), s.cmd(steve, "/segive Nobody blindness 1"))
         assertEquals(listOf("Console must specify a player: /segive <player> <enchant> <level>"),
@@ -146,15 +156,19 @@ class CommandsTest {
 
     @Test
     fun `seremove takes one enchant and its lore line off the held item`() {
-        val sword = s.enchanted(Material.DIAMOND_SWORD, "blindness" to 2, "lightning" to 1)
+        val sword = ItemStack(Material.DIAMOND_SWORD).apply { itemMeta = itemMeta!!.apply { lore(listOf(Component.text("Forged by Steve"))) } }
         steve.inventory.setItemInMainHand(sword)
+        s.cmd(steve, "/superenchant blindness 2")
+        s.cmd(steve, "/superenchant lightning 1")
         assertEquals(listOf("lightning", "blindness").sorted(), complete("seremove", "").sorted())
         assertEquals(listOf("Removed Blindness from your item."), s.cmd(steve, "/seremove blindness"))
         assertEquals(mapOf("lightning" to 1), EnchantReader.readEnchants(sword))
-        assertEquals(listOf("Lightning"), lore(sword))
+        assertEquals(listOf("Lightning", "Forged by Steve"), lore(sword))
         assertEquals(listOf("Your item does not have the enchantment healthsteal."), s.cmd(steve, "/seremove healthsteal"))
         assertEquals(listOf("Your item does not have the enchantment venom!."), s.cmd(steve, "/seremove venom!"))
         assertEquals(listOf("Usage: /seremove <enchant>"), s.cmd(steve, "/seremove"))
+        s.cmd(steve, "/seremove lightning")
+        assertEquals(listOf("Forged by Steve"), lore(sword))
         steve.inventory.setItemInMainHand(null)
         assertEquals(listOf("You must be holding an item."), s.cmd(steve, "/seremove lightning"))
     }

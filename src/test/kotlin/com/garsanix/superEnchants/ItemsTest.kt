@@ -47,7 +47,12 @@ class ItemsTest {
         val books = s.enchanted(Material.BOOK, "lightning" to 1).apply { amount = 2 }
         assertEquals(mapOf("blindness" to 2, "lightning" to 1), read(prepare(s.enchanted(Material.DIAMOND_SWORD, "blindness" to 2), books)))
         assertEquals(1, anvil.repairCost)
+        // A take that fails (too few levels) leaves the result in its slot and uses up no book.
         s.fire(InventoryClickEvent(view, 2))
+        s.tick()
+        assertEquals(2, anvil.getItem(1)!!.amount)
+        s.fire(InventoryClickEvent(view, 2))
+        anvil.setItem(2, null) // the server moves the taken result to the cursor
         s.tick()
         assertEquals(1, anvil.getItem(1)!!.amount)
 
@@ -93,6 +98,10 @@ class ItemsTest {
         s.fire(InventoryClickEvent(view, 2))
         s.tick()
         assertNotNull(grindstone.getItem(0))
+
+        // Vanilla makes nothing of two different items, and neither does the plug-in.
+        grindstone.setItem(1, ItemStack(Material.DIRT))
+        assertNull(s.fire(PrepareGrindstoneEvent(view, null)).result)
     }
 
     @Test
@@ -109,6 +118,10 @@ class ItemsTest {
         val other = ItemStack(Material.DIAMOND_SWORD)
         steve.setPermission("superenchants.enchantingtable", false)
         s.fire(EnchantItemEvent(steve, other, 30))
+        assertEquals(emptyMap<String, Int>(), read(other))
+
+        steve.setPermission("superenchants.enchantingtable", true)
+        s.fire(EnchantItemEvent(steve, other, 30).apply { isCancelled = true })
         assertEquals(emptyMap<String, Int>(), read(other))
     }
 

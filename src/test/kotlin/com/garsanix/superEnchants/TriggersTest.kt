@@ -4,6 +4,7 @@ import com.garsanix.superEnchants.items.EnchantReader
 import com.garsanix.superEnchants.util.NamespacedKeys
 import com.garsanix.superEnchants.util.ProtectionUtil
 import com.destroystokyo.paper.event.player.PlayerArmorChangeEvent
+import java.io.File
 import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.NamespacedKey
@@ -56,7 +57,31 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class TriggersTest {
-    private val s = StandIn()
+    /**
+     * Two enchants of the test's own beside the defaults: one reads a mob's name, one is a right
+     * click on armour.
+     */
+    private val s = StandIn(before = { data ->
+        File(data, "enchants").mkdirs()
+        File(data, "enchants/tagreader.yml").writeText("""
+            display_name: Tag Reader
+            applicable_items: [SWORDS]
+            trigger: ATTACK_ENTITY
+            target: MOBS
+            actions:
+              greet: {type: send_message, message: "Hit {target}"}
+              call: {type: command, command: "segive {target} lightning 1", run_as: CONSOLE}
+            particle: {type: ITEM, count: 1, spread: 0.1, speed: 0.0, location: TARGET}
+        """.trimIndent())
+        File(data, "enchants/clicker.yml").writeText("""
+            display_name: Clicker
+            applicable_items: [CHESTPLATES]
+            trigger: RIGHT_CLICK
+            target: SELF
+            actions:
+              greet: {type: send_message, message: "Click"}
+        """.trimIndent())
+    })
     private val steve = s.player
     private val world = s.world
 
@@ -125,12 +150,27 @@ class TriggersTest {
         assertEquals(11, steve.foodLevel)
         assertEquals(5, (helmet.itemMeta as Damageable).damage)
         assertEquals(10.0, alex.health)
+        alex.inventory.helmet = ItemStack(Material.PUMPKIN)
+        hit(steve, alex)
+        assertEquals(Material.PUMPKIN, alex.inventory.helmet.type)
 
         steve.inventory.setItemInMainHand(s.enchanted(Material.MACE, "shockwave" to 1))
         hit(steve, s.mob(EntityType.ZOMBIE, x = 0.5, z = 2.5))
         s.tick()
         assertEquals(0.8, alex.velocity.x, 1e-9)
         assertEquals(0.24, alex.velocity.y, 1e-9)
+    }
+
+    @Test
+    fun `a mob's name tag reaches a message and a console command as plain text, and an item particle is skipped`() {
+        steve.inventory.setItemInMainHand(s.enchanted(Material.DIAMOND_SWORD, "tagreader" to 1))
+        val dog = s.mob(EntityType.ZOMBIE).apply { setCustomName("<b>Rex</b> the Dog") }
+        hit(steve, dog)
+        assertEquals("Hit <b>Rex</b> the Dog", plain(steve.receivedMessages.last()))
+        s.tick()
+        assertEquals("Player not found: bRexbtheDog", plain(s.server.consoleSender.receivedMessages.last()))
+        assertEquals(emptyList<String>(), s.warnings.map { it.message })
+        assertEquals(0, particles(Particle.ITEM))
     }
 
     @Test
@@ -292,17 +332,30 @@ class TriggersTest {
         assertEquals(List(9) { Material.GRASS_BLOCK }, grass.map { it.type })
         s.fire(PlayerInteractEvent(steve, Action.RIGHT_CLICK_BLOCK, grass[4], EquipmentSlot.HAND))
         assertEquals(listOf(Material.GRASS_BLOCK) + List(8) { Material.FARMLAND }, grass.map { it.type })
+
+        // One click raises an event for each hand, and armour enchants run once.
+        steve.inventory.setItemInMainHand(null)
+        steve.inventory.chestplate = s.enchanted(Material.DIAMOND_CHESTPLATE, "clicker" to 1)
+        val heard = steve.receivedMessages.size
+        for (hand in listOf(EquipmentSlot.HAND, EquipmentSlot.OFF_HAND)) s.fire(PlayerInteractEvent(steve, Action.RIGHT_CLICK_AIR, null, hand))
+        assertEquals(listOf("Click"), steve.receivedMessages.drop(heard).map(::plain))
     }
 
     @Test
     fun `a bow shot runs BOW_SHOOT enchants, and the hit runs PROJECTILE_HIT ones of the bow the arrow carries`() {
-        val bow = s.enchanted(Material.BOW, "archer" to 1, "missile" to 1)
+        val bow = s.enchanted(Material.BOW, "archer" to 2, "missile" to 1)
         val arrow = arrowFrom(steve)
         val shot = s.fire(EntityShootBowEvent(steve, bow, arrow))
         assertTrue(shot.projectile is SmallFireball)
         assertFalse(arrow.isValid)
-        val extra = world.entities.filterIsInstance<Arrow>().single()
-        assertEquals(AbstractArrow.PickupStatus.DISALLOWED, extra.pickupStatus)
+        val extra = world.entities.filterIsInstance<Arrow>()
+        assertTrue(extra.all { it.pickupStatus == AbstractArrow.PickupStatus.DISALLOWED })
+        // Two extra arrows fan out evenly, one each side of the shot.
+        val sideways = 2.5 * Math.sin(Math.toRadians(8.0))
+        val xs = extra.map { it.velocity.x }.sorted()
+        assertEquals(2, xs.size)
+        assertEquals(-sideways, xs[0], 1e-9)
+        assertEquals(sideways, xs[1], 1e-9)
 
         val hitter = s.enchanted(Material.BOW, "spotlight" to 1, "explosive" to 1, "ignite" to 1, "piercing" to 1,
             "swapper" to 1, "arrowstorm" to 1)
@@ -341,12 +394,20 @@ class TriggersTest {
         assertTrue(exp in 1..6)
 
         val caught = world.dropItemNaturally(hook.location, ItemStack(Material.COD))
-        s.fire(PlayerFishEvent(steve, caught, hook, PlayerFishEvent.State.CAUGHT_FISH))
+        val catch = s.fire(PlayerFishEvent(steve, caught, hook, PlayerFishEvent.State.CAUGHT_FISH).apply { expToDrop = 4 })
         assertEquals(2, items(Material.COD))
-        assertEquals(exp + 3, steve.totalExperience)
+        assertEquals(4 * 3, catch.expToDrop)
+        assertEquals(exp, steve.totalExperience)
         val zombie = s.mob(EntityType.ZOMBIE, x = 0.5, z = 5.5)
         s.fire(PlayerFishEvent(steve, zombie, hook, PlayerFishEvent.State.CAUGHT_ENTITY))
         assertEquals(-1.0, zombie.velocity.z, 1e-9)
+
+        // The last point of durability breaks the rod.
+        rod.itemMeta = (rod.itemMeta as Damageable).apply { damage = 63 }
+        val second = (world.spawnEntity(Location(world, 0.5, 64.0, 5.5), EntityType.FISHING_BOBBER) as FishHook)
+        s.fire(PlayerFishEvent(steve, null, second, PlayerFishEvent.State.BITE))
+        s.tick()
+        assertEquals(Material.AIR, steve.inventory.itemInMainHand.type)
     }
 
     @Test

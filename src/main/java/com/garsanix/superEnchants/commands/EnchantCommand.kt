@@ -57,21 +57,27 @@ class EnchantCommand(private val enchantManager: EnchantManager) : TabExecutor {
             return true
         }
 
+        if (!sender.hasPermission(enchant.applyPermission)) {
+            sender.sendMessage(mm.deserialize("<red>You don't have permission to apply this enchantment."))
+            return true
+        }
+
         if (item.type == Material.BOOK) {
             val enchantedBook = ItemStack(Material.ENCHANTED_BOOK)
             EnchantApplicator.applyEnchant(enchantedBook, id, level)
-            sender.inventory.setItemInMainHand(enchantedBook)
+            // One book of a stack becomes the enchanted book; the rest stay in the hand.
+            if (item.amount > 1) {
+                item.amount -= 1
+                sender.inventory.addItem(enchantedBook).values.forEach { sender.world.dropItemNaturally(sender.location, it) }
+            } else {
+                sender.inventory.setItemInMainHand(enchantedBook)
+            }
             sender.sendMessage(mm.deserialize("<green>Created enchanted book with ${enchant.displayName} <green>level $level."))
             return true
         }
 
         if (!enchant.canApplyTo(item.type)) {
             sender.sendMessage(mm.deserialize("<red>Cannot apply ${enchant.id} to ${item.type.name.lowercase()}."))
-            return true
-        }
-
-        if (!sender.hasPermission(enchant.applyPermission)) {
-            sender.sendMessage(mm.deserialize("<red>You don't have permission to apply this enchantment."))
             return true
         }
 

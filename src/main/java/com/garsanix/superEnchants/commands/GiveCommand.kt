@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack
 
 /**
  * Handles /segive: builds an enchanted book carrying one enchant at a checked level and puts it in
- * the target player's inventory.
+ * the target player's inventory, or at their feet when it is full.
  */
 class GiveCommand(private val enchantManager: EnchantManager) : TabExecutor {
     private val mm = MiniMessage.miniMessage()
@@ -75,7 +75,8 @@ class GiveCommand(private val enchantManager: EnchantManager) : TabExecutor {
 
         val book = ItemStack(Material.ENCHANTED_BOOK)
         EnchantApplicator.applyEnchant(book, enchantId, level)
-        targetPlayer.inventory.addItem(book)
+        // addItem returns whatever did not fit, and that drops at the target's feet.
+        targetPlayer.inventory.addItem(book).values.forEach { targetPlayer.world.dropItemNaturally(targetPlayer.location, it) }
 
         // A separate notice goes to the target only when the target is someone other than the
         // sender.

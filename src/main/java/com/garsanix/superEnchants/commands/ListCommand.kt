@@ -41,7 +41,7 @@ class ListCommand(private val enchantManager: EnchantManager) : TabExecutor {
             // The trigger is checked before the item group, so a name that matches both filters by
             // trigger.
             if (trigger != null) {
-                allEnchants.filter { it.trigger == trigger }
+                allEnchants.filter { trigger in it.triggers }
             } else if (group != null) {
                 val groupSet = group.toSet()
                 allEnchants.filter { enchant -> enchant.applicableItems.any { it in groupSet } }

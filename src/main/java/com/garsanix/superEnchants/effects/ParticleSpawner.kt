@@ -33,7 +33,9 @@ object ParticleSpawner {
                 config.speed,
                 blockData
             )
-        } else {
+        } else if (dataType == Void::class.java) {
+            // Other data types, such as dust colours, cannot be built from the config, so those
+            // particles are not spawned.
             world.spawnParticle(
                 config.type,
                 loc,

@@ -63,12 +63,13 @@ object EnchantApplicator {
 
         // If no enchants remain, clean up completely
         if (container.keys.isEmpty()) {
-            // Once the last enchant is gone, all related data and the whole lore are cleared
-            // rather than rebuilt.
+            // Once the last enchant is gone, all related data and the enchant lore lines are
+            // cleared rather than rebuilt; the player's own lore lines stay.
+            val oldCount = pdc.getOrDefault(NamespacedKeys.LORE_COUNT, PersistentDataType.INTEGER, 0)
             pdc.remove(NamespacedKeys.ENCHANTMENTS)
             pdc.remove(NamespacedKeys.LORE_COUNT)
             meta.enchantmentGlintOverride = null
-            meta.lore(null)
+            meta.lore(meta.lore()?.drop(oldCount)?.ifEmpty { null })
             item.itemMeta = meta
         } else {
             item.itemMeta = meta

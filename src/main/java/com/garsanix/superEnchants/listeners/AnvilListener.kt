@@ -97,9 +97,11 @@ class AnvilListener(
 
         // Consume one book in a task scheduled on the player
         val player = event.whoClicked as? Player ?: return
-        // The task runs on the player's scheduler, after this click has been handled. Slot 1 is
-        // checked again because its contents may have changed by then.
+        // The task runs on the player's scheduler, after this click has been handled. The result
+        // slot and slot 1 are checked again because their contents may have changed by then.
         player.scheduler.run(plugin, { _ ->
+            // A result still in its slot was not taken (too few levels, say), so no book is used.
+            if (inv.getItem(2)?.type?.isAir == false) return@run
             val slot2Item = inv.getItem(1) ?: return@run
             if (slot2Item.type != Material.ENCHANTED_BOOK) return@run
             val remaining = EnchantReader.readEnchants(slot2Item)

@@ -15,7 +15,7 @@ class EnchantingListener(
     private val enchantManager: EnchantManager
 ) : Listener {
 
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     fun onEnchant(event: EnchantItemEvent) {
         val item = event.item
         val cost = event.expLevelCost

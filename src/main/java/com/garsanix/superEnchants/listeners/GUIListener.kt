@@ -222,6 +222,7 @@ class GUIListener(
 
                 // Conflicts are checked against the enchants present before this click, not
                 // against ones applied earlier in this loop.
+                var applied = false
                 for ((id, level) in enchants) {
                     val ench = enchantManager.get(id)
                     if (ench != null && !player.hasPermission(ench.applyPermission)) {
@@ -236,7 +237,10 @@ class GUIListener(
                         }
                     }
                     EnchantApplicator.applyEnchant(item, id, level)
+                    applied = true
                 }
+                // When every enchant was refused, the refusals above are the whole answer.
+                if (!applied) return
                 player.sendMessage(mm.deserialize("<green>Enchantment applied to your item."))
                 player.closeInventory()
             }

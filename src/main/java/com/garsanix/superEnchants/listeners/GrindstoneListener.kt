@@ -43,11 +43,12 @@ class GrindstoneListener(
             || EnchantReader.readEnchants(itemB).isNotEmpty()
         if (!hadCustom) return
 
-        // Always produce a result for custom-enchanted items, even when vanilla
+        // Produce a result for a custom-enchanted item, even when vanilla
         // returns null due to there being no vanilla enchants to process
         val vanillaHadResult = event.result != null
-        // With no vanilla result and an empty slot 0, the event is left unchanged.
-        val base   = event.result ?: itemA?.clone() ?: return
+        // With no vanilla result and an empty slot 0, or a slot 1 item that vanilla would not
+        // combine with it, the event is left unchanged.
+        val base   = event.result ?: itemA?.clone()?.takeIf { itemB == null || itemB.type.isAir } ?: return
         val result = base.clone()
 
         EnchantApplicator.clearAllCustomEnchants(result)

@@ -33,8 +33,9 @@ class InteractListener(private val plugin: JavaPlugin, private val enchantManage
 
         val ctx = ActionContext(player, event = event, plugin = plugin)
         EnchantProcessor.processEnchants(player, item, TriggerType.RIGHT_CLICK, ctx, enchantManager)
-        // Armor enchants run on every qualifying event, whichever hand raised it, sharing the same
-        // context.
-        EnchantProcessor.processArmorEnchants(player, TriggerType.RIGHT_CLICK, ctx, enchantManager)
+        // Armor enchants run once a click, on the main hand's event, sharing the same context.
+        if (event.hand == EquipmentSlot.HAND) {
+            EnchantProcessor.processArmorEnchants(player, TriggerType.RIGHT_CLICK, ctx, enchantManager)
+        }
     }
 }

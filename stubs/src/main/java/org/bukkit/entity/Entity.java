@@ -30,6 +30,7 @@ public class Entity implements CommandSender {
     private boolean glowing;
     private boolean op;
     private int fireTicks;
+    private String customName;
     private final PersistentDataContainer dataContainer = new MapDataContainer();
     private final List<Component> received = new ArrayList<>();
     private final Map<String, Boolean> grants = new HashMap<>();
@@ -95,8 +96,12 @@ public class Entity implements CommandSender {
 
     public PersistentDataContainer getPersistentDataContainer() { return dataContainer; }
 
+    /** A name given with a name tag, which getName then answers. */
+    public void setCustomName(String name) { customName = name; }
+
     @Override
     public String getName() {
+        if (customName != null) return customName;
         String n = type.name().toLowerCase(Locale.ROOT).replace('_', ' ');
         return Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }

@@ -23,7 +23,8 @@ public class Inventory {
 
     public Component getTitle() { return title; }
 
-    public ItemStack getItem(int slot) { return contents[slot]; }
+    /** As on the server, a stack whose amount fell to none is an empty slot. */
+    public ItemStack getItem(int slot) { return contents[slot] == null || contents[slot].getAmount() <= 0 ? null : contents[slot]; }
 
     public void setItem(int slot, ItemStack item) {
         contents[slot] = item == null || item.getType().isAir() ? null : item;

@@ -2,6 +2,7 @@ package com.garsanix.superEnchants.actions.impl
 
 import com.garsanix.superEnchants.actions.Action
 import com.garsanix.superEnchants.actions.ActionContext
+import org.bukkit.Material
 import org.bukkit.NamespacedKey
 import org.bukkit.Registry
 import org.bukkit.configuration.ConfigurationSection
@@ -25,6 +26,10 @@ class AutoReelAction : Action {
         val event = context.event as? PlayerFishEvent ?: return
         val player = context.player
         val hook = event.hook
+        // The rod is the fishing rod in either hand, taken now, so a hotbar switch before the task
+        // runs does not move the damage onto another item.
+        val rod = player.inventory.itemInMainHand.takeIf { it.type == Material.FISHING_ROD }
+            ?: player.inventory.itemInOffHand
 
         // Schedule the reel-in logic 1 tick later
         player.scheduler.runDelayed(context.plugin, { _ ->
@@ -56,10 +61,8 @@ class AutoReelAction : Action {
             // Give XP directly
             player.giveExp((1..6).random())
 
-            // Apply rod durability damage
-            val rod = player.inventory.itemInMainHand
-            // The rod is read when the task runs. An item with no durability takes no damage, but
-            // the hook is still removed.
+            // Apply rod durability damage. An item with no durability takes no damage, but the hook
+            // is still removed.
             if (rod.type.maxDurability <= 0) {
                 hook.remove()
                 return@runDelayed
@@ -71,6 +74,8 @@ class AutoReelAction : Action {
                 val meta = rod.itemMeta as? Damageable ?: return@runDelayed
                 meta.damage = meta.damage + 1
                 rod.itemMeta = meta
+                // Damage reaching the max durability breaks the rod, which leaves an empty stack.
+                if (meta.damage >= rod.type.maxDurability) rod.amount = 0
             }
 
             // Remove the hook

@@ -25,7 +25,8 @@ class BreakArmorAction(private val damage: ScalingFunction) : Action {
         // Indices are kept rather than items so the chosen slot can be cleared in the same array.
         val armorPieces = armor.indices.filter { i ->
             val item = armor[i]
-            item != null && item.type != Material.AIR &&
+            // Pieces without durability, such as a pumpkin, cannot be damaged and are passed over.
+            item != null && item.type != Material.AIR && item.type.maxDurability > 0 &&
                 !EnchantReader.hasEnchant(item, "abiding")
         }
         if (armorPieces.isEmpty()) return

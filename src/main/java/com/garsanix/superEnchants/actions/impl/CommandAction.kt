@@ -20,10 +20,11 @@ class CommandAction(private val command: String, private val runAs: RunAs) : Act
     enum class RunAs { PLAYER, CONSOLE }
 
     override fun execute(context: ActionContext, level: Int) {
-        // With no target, `{target}` becomes an empty string.
+        // With no target, `{target}` becomes an empty string. A target's name may come from a name
+        // tag, so only the characters of a player name are kept: it stays one plain argument.
         val resolved = command
             .replace("{player}", context.player.name)
-            .replace("{target}", context.target?.name ?: "")
+            .replace("{target}", context.target?.name?.replace(Regex("[^A-Za-z0-9_]"), "") ?: "")
             .replace("{level}", level.toString())
 
         val server = context.plugin.server

@@ -4,6 +4,8 @@ import com.garsanix.superEnchants.actions.Action
 import com.garsanix.superEnchants.actions.ActionContext
 import com.garsanix.superEnchants.scaling.ScalingFunction
 import org.bukkit.configuration.ConfigurationSection
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class GlowAction(
     private val duration: ScalingFunction,
@@ -13,14 +15,19 @@ class GlowAction(
         // The duration is in ticks, with any fraction truncated.
         val ticks = duration.compute(level).toLong()
         target.isGlowing = true
+        // Only the latest application's reset ends the glow, so an earlier one cannot cut it short.
+        val application = Any()
+        latest[target.uniqueId] = application
         // The reset runs on the entity's own scheduler; the isValid check skips entities that are
-        // no longer valid.
+        // no longer valid, and a removed entity's mark goes with its retired task.
         target.scheduler.runDelayed(context.plugin, {
-            if (target.isValid) target.isGlowing = false
-        }, null, ticks)
+            if (latest.remove(target.uniqueId, application) && target.isValid) target.isGlowing = false
+        }, { latest.remove(target.uniqueId, application) }, ticks)
     }
 
     companion object {
+        private val latest = ConcurrentHashMap<UUID, Any>()
+
         fun fromConfig(section: ConfigurationSection): GlowAction? {
             val duration = parseScaling(section, "duration") ?: return null
             return GlowAction(duration)

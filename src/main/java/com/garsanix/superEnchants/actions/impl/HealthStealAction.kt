@@ -12,10 +12,11 @@ class HealthStealAction(
         val target = context.target ?: return
         val steal = amount.compute(level)
         // Damage is capped at the target's current health, e.g. steal 6 against 4 health deals 4
-        // and heals 4.
-        val actualDamage = steal.coerceAtMost(target.health)
+        // and heals 4. Armour or a cancelled hit lowers the health lost, and so the healing.
+        val healthBefore = target.health
         // The damage is attributed to the player.
-        target.damage(actualDamage, context.player)
+        target.damage(steal.coerceAtMost(healthBefore), context.player)
+        val actualDamage = (healthBefore - target.health).coerceAtLeast(0.0)
         // Healing is capped at the player's max health, which is 20.0 when the attribute can't be
         // resolved.
         val maxHealth = AttributeModifierAction.resolveAttribute("max_health")

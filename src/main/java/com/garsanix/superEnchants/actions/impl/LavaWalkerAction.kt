@@ -34,8 +34,9 @@ class LavaWalkerAction(private val radius: ScalingFunction) : Action {
         val iterator = playerConverted.entries.iterator()
         while (iterator.hasNext()) {
             val (block, originalData) = iterator.next()
-            // If the block is no longer stone, stop tracking it
-            if (block.type != Material.STONE) {
+            // If the block is no longer stone, stop tracking it. Lava is still waiting for its
+            // conversion, so it stays tracked and can be restored.
+            if (block.type != Material.STONE && block.type != Material.LAVA) {
                 iterator.remove()
                 continue
             }
@@ -82,7 +83,8 @@ class LavaWalkerAction(private val radius: ScalingFunction) : Action {
             // The player's entry is removed first, so a later execute starts with an empty map.
             val playerConverted = converted.remove(player.uniqueId) ?: return
             for ((block, originalData) in playerConverted) {
-                if (block.type == Material.STONE) {
+                // Lava still waiting for its conversion is restored after it.
+                if (block.type == Material.STONE || block.type == Material.LAVA) {
                     plugin.server.regionScheduler.run(plugin, block.location) { _ ->
                         restoreLava(block, originalData)
                     }

@@ -26,8 +26,9 @@ class MultiArrowAction(
             // A fixed speed of 2.5 replaces the launched arrow's own velocity.
             val velocity = player.location.direction.normalize().multiply(2.5)
 
-            // Calculate spread angle
-            val angleOffset = Math.toRadians(spreadDegrees * (i - (count.toDouble() / 2)))
+            // Calculate spread angle: the arrows take turns left and right of the shot, one more
+            // step of spread out each pair, so 2 arrows fly at -spread and +spread.
+            val angleOffset = Math.toRadians(spreadDegrees * ((i + 1) / 2) * (if (i % 2 == 0) 1 else -1))
             val rotatedVelocity = rotateY(velocity, angleOffset)
 
             arrow.velocity = rotatedVelocity

@@ -17,11 +17,11 @@ class SendMessageAction(
         // With no target, "{target}" is replaced by an empty string.
         val targetName = context.target?.name ?: ""
 
-        // Placeholders are substituted in the raw string before MiniMessage parsing, so the
-        // inserted names are parsed as markup too.
+        // Placeholders are substituted in the raw string before MiniMessage parsing. The target's
+        // name may come from a name tag, so its tags are escaped and it shows as typed.
         val formatted = message
             .replace("{player}", player.name)
-            .replace("{target}", targetName)
+            .replace("{target}", miniMessage.escapeTags(targetName))
             .replace("{level}", level.toString())
 
         val component = miniMessage.deserialize(formatted)

@@ -35,7 +35,7 @@ class XPBonusAction(private val multiplier: ScalingFunction) : Action {
                 event.expToDrop = (event.expToDrop * mult).toInt()
             }
             is PlayerFishEvent -> {
-                context.player.giveExp(mult.toInt())
+                event.expToDrop = (event.expToDrop * mult).toInt()
             }
             else -> {
                 context.player.giveExp(mult.toInt())

@@ -13,6 +13,7 @@ public class PlayerFishEvent extends CancellableEvent {
     private final Entity caught;
     private final FishHook hook;
     private final State state;
+    private int expToDrop;
 
     public PlayerFishEvent(Player player, Entity caught, FishHook hook, State state) {
         this.player = player;
@@ -28,4 +29,8 @@ public class PlayerFishEvent extends CancellableEvent {
     public FishHook getHook() { return hook; }
 
     public State getState() { return state; }
+
+    public int getExpToDrop() { return expToDrop; }
+
+    public void setExpToDrop(int exp) { expToDrop = exp; }
 }
