@@ -156,10 +156,10 @@ class EnchantManager(private val plugin: JavaPlugin) {
 
         try {
             pm.addPermission(
-                org.bukkit.permissions.Permission(
+                Permission(
                     "superenchants.admin",
                     "All SuperEnchants command permissions",
-                    org.bukkit.permissions.PermissionDefault.OP,
+                    PermissionDefault.OP,
                     adminChildren
                 )
             )

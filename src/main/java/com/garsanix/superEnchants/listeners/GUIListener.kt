@@ -15,7 +15,6 @@ import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.inventory.ItemStack
-import org.bukkit.inventory.meta.ItemMeta
 import org.bukkit.persistence.PersistentDataType
 
 class GUIListener(
@@ -69,7 +68,7 @@ class GUIListener(
 
             pageEnchants.forEachIndexed { i, enchant ->
                 val book = ItemStack(Material.ENCHANTED_BOOK)
-                val meta = book.itemMeta as? ItemMeta ?: return@forEachIndexed
+                val meta = book.itemMeta ?: return@forEachIndexed
                 meta.displayName(mm.deserialize(enchant.displayName))
                 meta.enchantmentGlintOverride = true
                 // onClick reads this id to open the level selection for the enchant.
@@ -126,7 +125,7 @@ class GUIListener(
                 // This writes the enchant data that readEnchantsFromItem later reads from the
                 // clicked book. Only the name and lore written here are replaced below.
                 EnchantApplicator.applyEnchant(book, enchant.id, level)
-                val meta = (book.itemMeta as? ItemMeta) ?: continue
+                val meta = book.itemMeta ?: continue
                 // Override display name: no level suffix for single-level enchants
                 val levelSuffix = if (enchant.maxLevel == 1) "" else " ${EnchantApplicator.toRoman(level)}"
                 meta.displayName(mm.deserialize("${enchant.displayName}$levelSuffix"))
@@ -252,7 +251,7 @@ class GUIListener(
      * are skipped. No meta or no ENCHANTMENTS container gives an empty map.
      */
     private fun readEnchantsFromItem(item: ItemStack): Map<String, Int> {
-        val meta      = (item.itemMeta as? ItemMeta) ?: return emptyMap()
+        val meta      = item.itemMeta ?: return emptyMap()
         val container = meta.persistentDataContainer
             .get(NamespacedKeys.ENCHANTMENTS, PersistentDataType.TAG_CONTAINER)
             ?: return emptyMap()

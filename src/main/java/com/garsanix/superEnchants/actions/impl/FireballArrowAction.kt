@@ -13,7 +13,7 @@ class FireballArrowAction : Action {
         val player = context.player
         val originalArrow = bowEvent.projectile
         originalArrow.remove()
-        val fireball = player.launchProjectile(SmallFireball::class.java) as SmallFireball
+        val fireball = player.launchProjectile(SmallFireball::class.java)
         // The fireball takes the arrow's velocity, so it keeps the bow's aim and draw speed.
         fireball.velocity = originalArrow.velocity
         fireball.shooter = player

@@ -5,7 +5,6 @@ import com.garsanix.superEnchants.actions.ActionContext
 import com.garsanix.superEnchants.scaling.ScalingFunction
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.entity.LivingEntity
-import org.bukkit.plugin.Plugin
 
  class SetFireAction(
     private val duration: ScalingFunction,
@@ -27,7 +26,7 @@ import org.bukkit.plugin.Plugin
                     val newTicks = maxOf(entity.fireTicks, durationTicks)
                     // The write runs on the entity's own scheduler. If the entity is gone first,
                     // the null retired callback means nothing happens.
-                    entity.scheduler.run(context.plugin as Plugin, { _ ->
+                    entity.scheduler.run(context.plugin, { _ ->
                         entity.fireTicks = newTicks
                     }, null)
                 }
@@ -37,7 +36,7 @@ import org.bukkit.plugin.Plugin
             // maxOf only extends burning and never shortens an existing longer fire. fireTicks is
             // read here, before the scheduled write.
             val newTicks = maxOf(target.fireTicks, durationTicks)
-            target.scheduler.run(context.plugin as Plugin, { _ ->
+            target.scheduler.run(context.plugin, { _ ->
                 target.fireTicks = newTicks
             }, null)
         }

@@ -5,7 +5,6 @@ import com.garsanix.superEnchants.actions.ActionContext
 import com.garsanix.superEnchants.scaling.ScalingFunction
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.entity.LivingEntity
-import org.bukkit.plugin.Plugin
 
  class ShockwaveAction(
     private val radius: ScalingFunction,
@@ -38,7 +37,7 @@ import org.bukkit.plugin.Plugin
                 val entityFoliaScheduler = entity.scheduler
                 // The velocity is applied on the entity's scheduler. It replaces the current
                 // motion rather than adding to it.
-                entityFoliaScheduler.run(context.plugin as Plugin, { _ ->
+                entityFoliaScheduler.run(context.plugin, { _ ->
 
                 // Apply velocity
                 entity.velocity = velocity
