@@ -48,15 +48,14 @@ class CombatListener(
 
         // Mobs and projectiles not shot by a player trigger nothing.
         if (player == null) return
-        val p = player
 
         val context = ActionContext(
-            player = p,
+            player = player,
             target = target,
             event = event,
             plugin = plugin
         )
-        EnchantProcessor.processEnchants(p, item, TriggerType.ATTACK_ENTITY, context, enchantManager)
+        EnchantProcessor.processEnchants(player, item, TriggerType.ATTACK_ENTITY, context, enchantManager)
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -75,14 +74,11 @@ class CombatListener(
 
         // Check if blocking with shield
         if (player.isBlocking) {
-            val shieldContext = context.copy(
-                target = event.damager as? LivingEntity
-            )
             val offHand = player.inventory.itemInOffHand
             if (offHand.type == Material.SHIELD) {
-                EnchantProcessor.processEnchants(player, offHand, TriggerType.SHIELD_BLOCK, shieldContext, enchantManager)
+                EnchantProcessor.processEnchants(player, offHand, TriggerType.SHIELD_BLOCK, context, enchantManager)
             }
-            EnchantProcessor.processArmorEnchants(player, TriggerType.SHIELD_BLOCK, shieldContext, enchantManager)
+            EnchantProcessor.processArmorEnchants(player, TriggerType.SHIELD_BLOCK, context, enchantManager)
         }
     }
 

@@ -31,9 +31,9 @@ class SendTitleAction(
                 // Config times are in ticks at 50 ms each, so stay 70 becomes 3500 ms. The Long
                 // factor keeps large tick values from overflowing Int.
                 val times = Title.Times.times(
-                    Duration.ofMillis((fadeIn * 50L)),
-                    Duration.ofMillis((stay * 50L)),
-                    Duration.ofMillis((fadeOut * 50L))
+                    Duration.ofMillis(fadeIn * 50L),
+                    Duration.ofMillis(stay * 50L),
+                    Duration.ofMillis(fadeOut * 50L)
                 )
                 // An empty subtitle is paired with the text as the main title.
                 val title = Title.title(component, mm.deserialize(""), times)
@@ -41,9 +41,9 @@ class SendTitleAction(
             }
             TitleType.SUBTITLE -> {
                 val times = Title.Times.times(
-                    Duration.ofMillis((fadeIn * 50L)),
-                    Duration.ofMillis((stay * 50L)),
-                    Duration.ofMillis((fadeOut * 50L))
+                    Duration.ofMillis(fadeIn * 50L),
+                    Duration.ofMillis(stay * 50L),
+                    Duration.ofMillis(fadeOut * 50L)
                 )
                 // An empty main title is paired with the text as the subtitle.
                 val title = Title.title(mm.deserialize(""), component, times)

@@ -34,14 +34,11 @@ import org.bukkit.entity.LivingEntity
                 // difference. With p = 2 that gives 0.6 upward.
                 val velocity = direction.multiply(p)
 
-                val entityFoliaScheduler = entity.scheduler
                 // The velocity is applied on the entity's scheduler. It replaces the current
                 // motion rather than adding to it.
-                entityFoliaScheduler.run(context.plugin, { _ ->
-
-                // Apply velocity
-                entity.velocity = velocity
-
+                entity.scheduler.run(context.plugin, { _ ->
+                    // Apply velocity
+                    entity.velocity = velocity
                 }, null)
             }
     }
