@@ -102,13 +102,13 @@ class AnvilListener(
         player.scheduler.run(plugin, { _ ->
             // A result still in its slot was not taken (too few levels, say), so no book is used.
             if (inv.getItem(2)?.type?.isAir == false) return@run
-            val slot2Item = inv.getItem(1) ?: return@run
-            if (slot2Item.type != Material.ENCHANTED_BOOK) return@run
-            val remaining = EnchantReader.readEnchants(slot2Item)
+            val secondSlotItem = inv.getItem(1) ?: return@run
+            if (secondSlotItem.type != Material.ENCHANTED_BOOK) return@run
+            val remaining = EnchantReader.readEnchants(secondSlotItem)
             if (remaining.isEmpty()) return@run
             // A stack of books loses one. A single book clears the slot.
-            if (slot2Item.amount > 1) {
-                slot2Item.amount -= 1
+            if (secondSlotItem.amount > 1) {
+                secondSlotItem.amount -= 1
             } else {
                 inv.setItem(1, null)
             }

@@ -14,22 +14,22 @@ import org.bukkit.inventory.ItemStack
 class AutosmeltAction : Action {
 
     override fun execute(context: ActionContext, level: Int) {
-        val blockEvent = context.block ?: return
+        val block = context.block ?: return
         val event = context.event
         // Only block break events can have their drops suppressed.
         if (event !is BlockBreakEvent) return
 
         // Blocks missing from the smelt map leave the event and its normal drops untouched.
-        val smelted = BlockBreakUtil.smeltMap[blockEvent.type] ?: return // no smelt = no-op
+        val smelted = BlockBreakUtil.smeltMap[block.type] ?: return // no smelt = no-op
 
         // Turning off the event's item drops stops the raw block from dropping beside the smelted
         // item.
         event.isDropItems = false
         // The 0.5 offsets place the drop at the block's centre.
-        blockEvent.world.dropItemNaturally(blockEvent.location.add(0.5, 0.5, 0.5), ItemStack(smelted))
-        blockEvent.world.spawnParticle(
+        block.world.dropItemNaturally(block.location.add(0.5, 0.5, 0.5), ItemStack(smelted))
+        block.world.spawnParticle(
             Particle.FLAME,
-            blockEvent.location.add(0.5, 0.5, 0.5),
+            block.location.add(0.5, 0.5, 0.5),
             5
         )
     }
