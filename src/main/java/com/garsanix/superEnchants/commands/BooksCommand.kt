@@ -25,7 +25,7 @@ class BooksCommand(private val enchantManager: EnchantManager) : CommandExecutor
         }
 
         val page = args.firstOrNull()?.toIntOrNull() ?: 1
-        GUIListener.openEnchantListGUI(sender, allEnchants, page, "SE Books", mm)
+        GUIListener.openEnchantListGUI(sender, allEnchants, page, GUIListener.BOOKS_TITLE, mm)
         return true
     }
 }

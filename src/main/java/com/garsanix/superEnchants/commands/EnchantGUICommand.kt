@@ -32,7 +32,7 @@ class EnchantGUICommand(private val enchantManager: EnchantManager) : CommandExe
         }
 
         val page = args.firstOrNull()?.toIntOrNull() ?: 1
-        GUIListener.openEnchantListGUI(sender, applicable, page, "SE Apply", mm)
+        GUIListener.openEnchantListGUI(sender, applicable, page, GUIListener.APPLY_TITLE, mm)
         return true
     }
 }
