@@ -6,7 +6,7 @@ import com.garsanix.superEnchants.scaling.ScalingFunction
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.entity.LivingEntity
 
- class SetFireAction(
+class SetFireAction(
     private val duration: ScalingFunction,
     private val radius: Double
 ) : Action {

@@ -6,7 +6,7 @@ import com.garsanix.superEnchants.scaling.ScalingFunction
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.entity.LivingEntity
 
- class ShockwaveAction(
+class ShockwaveAction(
     private val radius: ScalingFunction,
     private val power: ScalingFunction
 ) : Action {

@@ -7,7 +7,7 @@ import org.bukkit.Registry
 import org.bukkit.Sound
 import org.bukkit.configuration.ConfigurationSection
 
- class SoundAction(
+class SoundAction(
     private val sound: Sound,
     private val volume: Float,
     private val pitch: Float,
