@@ -63,13 +63,13 @@ class BonusDamageAction(
         // Passive mobs check
         if (passiveMobs && target !is Animals) return
 
-        val baseDamage = amount.compute(level)
+        val bonus = amount.compute(level)
         if (isMultiplier) {
             // The amount is a fraction on top of 1: 0.25 turns 8 damage into 10, where the
             // additive branch would give 8.25.
-            event.damage *= (1.0 + baseDamage)
+            event.damage *= (1.0 + bonus)
         } else {
-            event.damage += baseDamage
+            event.damage += bonus
         }
     }
 
